@@ -1,0 +1,7 @@
+package com.ixdevik.reserved;
+
+/**
+ * Final, with no members.
+ */
+public final class Reserved {
+}
