@@ -134,7 +134,7 @@ public class AddEmployeeActivity extends Activity {
                     }
                     // Each set prints in bracket form, for example [Ann, bob], and an empty set
                     // prints as [].
-                    String message = getString(R.string.day_shift) + " : " + day + InputParser.NEW_LINE +
+                    String message = getString(R.string.day_shift) + " : " + day + InputParser.LINE_SEPARATOR +
                             getString(R.string.night_shift) + " : " + night;
                     new Reserved();
                     final String shiftInformation = new FeedwaterPreferences(context).toString() +

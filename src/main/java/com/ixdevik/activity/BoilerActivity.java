@@ -66,7 +66,7 @@ public class BoilerActivity extends Activity {
      * is below min, it returns false before apply, so nothing from this call is stored.
      */
     static boolean saveSettings(BoilerActivity boilerActivity) {
-        boilerActivity.preferences.editor = boilerActivity.preferences.sharedPreferences.edit();
+        boilerActivity.preferences.editor = boilerActivity.preferences.preferences.edit();
         // The spinner items must be integer text, or Integer.valueOf throws.
         int blowdownCount = Integer.valueOf(((Spinner) boilerActivity.findViewById(R.id.blowdown_count)).getSelectedItem().toString());
         boilerActivity.preferences.editor.putInt(BoilerKey.BLOWDOWN_COUNT.toString(),blowdownCount);

@@ -28,7 +28,7 @@ public class FeedwaterActivity extends Activity {
     public void onNext(final View v) {
         // A fresh editor per tap. Every field below goes into this one batch, which the single
         // apply writes.
-        preferences.editor = preferences.sharedPreferences.edit();
+        preferences.editor = preferences.preferences.edit();
 
         final int hardness;
         {
