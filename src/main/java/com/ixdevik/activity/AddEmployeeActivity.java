@@ -187,6 +187,8 @@ public class AddEmployeeActivity extends Activity {
         workerList.getLayoutParams().height = metrics.heightPixels - 250;
 
         LinearLayout linearLayout = findViewById(R.id.worker_list);
+        // onStart runs again when the screen comes back (from the messaging app, say): draw anew.
+        linearLayout.removeAllViews();
         List<Worker> workers = database.getWorkers();
         if (workers.isEmpty()) {
             TableRow first = new TableRow(this);
