@@ -176,6 +176,12 @@ public class AddEmployeeActivity extends Activity {
         database = new WorkerDatabase(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
+
     @SuppressLint("ResourceType")
     @Override
     protected void onStart() {

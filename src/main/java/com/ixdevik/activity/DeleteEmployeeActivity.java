@@ -41,9 +41,17 @@ public class DeleteEmployeeActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         TableLayout tableLayout = findViewById(R.id.delete_worker);
+        // onStart runs again when the screen comes back: draw the rows anew.
+        tableLayout.removeAllViews();
         List<Worker> workers = database.getWorkers();
         // The array is rebuilt from the database on each onStart, so it always matches the rows
         // just read.

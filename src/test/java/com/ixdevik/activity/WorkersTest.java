@@ -124,8 +124,10 @@ public class WorkersTest {
         ReadingsTest.navigate(workers, R.id.add_employee_navigation, R.id.navigation_delete_employee);
         final Intent open = shadowOf(workers).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, open.getFlags());
-        final Activity delete = Robolectric.buildActivity(DeleteEmployeeActivity.class, open).setup().get();
+        final ActivityController<DeleteEmployeeActivity> controller = Robolectric.buildActivity(DeleteEmployeeActivity.class, open).setup();
+        final Activity delete = controller.get();
         final TableLayout rows = delete.findViewById(R.id.delete_worker);
+        controller.pause().stop().restart().resume();
         assertEquals(2, rows.getChildCount());
 
         submit(delete);
