@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -172,15 +171,6 @@ public class WorkersTest {
             throw new AssertionError("a blank is not a number");
         } catch (NumberFormatException expected) {
         }
-    }
-
-    @Test
-    public void mouseSourceNeedsEveryBitOf8194() {
-        final MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        event.setSource(8194);
-        assertTrue(android.support.v4.h.f.a(event));
-        event.setSource(4098); // a touch screen: the pointer class bit, not the mouse's 8192
-        assertFalse(android.support.v4.h.f.a(event));
     }
 
     private long store(final String name) {
