@@ -32,26 +32,26 @@ public class FeedwaterActivity extends Activity {
 
         final int hardness;
         {
-            final EditText hardnessField = (EditText) findViewById(R.id.hardness_value);
+            final EditText hardnessField = findViewById(R.id.hardness_value);
             hardness = InputParser.parseIntOrZero(hardnessField.getText().toString());
             preferences.editor.putInt(FeedwaterPreferences.FeedwaterKey.HARDNESS.toString(), hardness);
         }
         final BigDecimal pH;
         {
-            final Spinner pHSpinner = (Spinner) findViewById(R.id.ph_value);
+            final Spinner pHSpinner = findViewById(R.id.ph_value);
             final String pHString = pHSpinner.getSelectedItem().toString();
             pH = new BigDecimal(Float.valueOf(pHString));
             preferences.editor.putFloat(FeedwaterPreferences.FeedwaterKey.PH.toString(), pH.floatValue());
         }
         final int temperature;
         {
-            final EditText temperatureField = (EditText) findViewById(R.id.temperature_value);
+            final EditText temperatureField = findViewById(R.id.temperature_value);
             temperature = InputParser.parseIntOrZero(temperatureField.getText().toString());
             preferences.editor.putInt(FeedwaterPreferences.FeedwaterKey.TEMPERATURE.toString(), temperature);
         }
         final int tds;
         {
-            final EditText tdsField = (EditText) findViewById(R.id.tds_value);
+            final EditText tdsField = findViewById(R.id.tds_value);
             tds = InputParser.parseIntOrZero(tdsField.getText().toString());
             preferences.editor.putInt(FeedwaterPreferences.FeedwaterKey.TDS.toString(), tds);
         }
@@ -73,10 +73,10 @@ public class FeedwaterActivity extends Activity {
         // Recreated on every start so the fields show the values stored now.
         preferences = new FeedwaterPreferences(FeedwaterActivity.this);
 
-        final EditText hardnessView = (EditText) findViewById(R.id.hardness_value);
+        final EditText hardnessView = findViewById(R.id.hardness_value);
         hardnessView.setText(getString(R.string.blank, preferences.getHardness()));
 
-        final Spinner pHView = (Spinner) findViewById(R.id.ph_value);
+        final Spinner pHView = findViewById(R.id.ph_value);
         // Index is pH × 2 − 1, so pH 7.0 selects index 13. Spinner entries must step by 0.5,
         // starting at 0.5.
         final int phIndex = preferences.getPh().multiply(new BigDecimal(2)).intValue() - 1;
@@ -88,10 +88,10 @@ public class FeedwaterActivity extends Activity {
             }
         });
 
-        final EditText tdsView = (EditText) findViewById(R.id.tds_value);
+        final EditText tdsView = findViewById(R.id.tds_value);
         tdsView.setText(getString(R.string.blank, preferences.getTds()));
 
-        final EditText temperatureView = (EditText) findViewById(R.id.temperature_value);
+        final EditText temperatureView = findViewById(R.id.temperature_value);
         temperatureView.setText(getString(R.string.blank, preferences.getTemperature()));
     }
 }

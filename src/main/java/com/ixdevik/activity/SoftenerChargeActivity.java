@@ -48,10 +48,9 @@ public class SoftenerChargeActivity extends Activity {
                     // The charging choice is stored as soon as a radio button is tapped, so it is
                     // read back here rather than from the buttons.
                     if (chargeSettings.isChargingDone()) {
-                        final TimePicker chargeStartTime = (TimePicker)
+                        final TimePicker chargeStartTime =
                                 findViewById(R.id.charge_start_time_value);
-                        final TimePicker chargeEndTime = (TimePicker)
-                                findViewById(R.id.charge_end_time_value);
+                        final TimePicker chargeEndTime = findViewById(R.id.charge_end_time_value);
                         // Equal times pass, but an overnight span such as 22:00 to 06:00 is
                         // rejected. Returning here never reaches applyEdits.
                         if (isStartAfterEnd(chargeStartTime, chargeEndTime)) {
@@ -74,8 +73,7 @@ public class SoftenerChargeActivity extends Activity {
                                 SoftenerChargePreferences.SoftenerChargeKey.END_TIME.toString(),
                                 chargeEndTimeText);
                     }
-                    final Spinner hardnessCountSelector = (Spinner)
-                            findViewById(R.id.hardness_count);
+                    final Spinner hardnessCountSelector = findViewById(R.id.hardness_count);
                     // The spinner item text is the count. Arrays.copyOf below keeps the first
                     // hardnessCount readings and pads with zeros past seven.
                     final int hardnessCount = Integer.valueOf(hardnessCountSelector.getSelectedItem()
@@ -108,10 +106,9 @@ public class SoftenerChargeActivity extends Activity {
 
                     // Same checks and writes as the save case, followed by navigation.
                     if (chargeSettings.isChargingDone()) {
-                        final TimePicker chargeStartTime = (TimePicker)
+                        final TimePicker chargeStartTime =
                                 findViewById(R.id.charge_start_time_value);
-                        final TimePicker chargeEndTime = (TimePicker)
-                                findViewById(R.id.charge_end_time_value);
+                        final TimePicker chargeEndTime = findViewById(R.id.charge_end_time_value);
                         if (isStartAfterEnd(chargeStartTime, chargeEndTime)) {
                             Toast.makeText(SoftenerChargeActivity.this,
                                     "Start Time should be before End Time",
@@ -130,8 +127,7 @@ public class SoftenerChargeActivity extends Activity {
                                 SoftenerChargePreferences.SoftenerChargeKey.END_TIME.toString(),
                                 chargeEndTimeText);
                     }
-                    final Spinner hardnessCountSelector = (Spinner)
-                            findViewById(R.id.hardness_count);
+                    final Spinner hardnessCountSelector = findViewById(R.id.hardness_count);
                     final int hardnessCount = Integer.valueOf(hardnessCountSelector.getSelectedItem()
                             .toString());
                     chargeSettings.editor.putInt(
@@ -173,8 +169,7 @@ public class SoftenerChargeActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_softener_charge);
-        final BottomNavigationView navigation = (BottomNavigationView)
-                findViewById(R.id.softener_charge_navigation);
+        final BottomNavigationView navigation = findViewById(R.id.softener_charge_navigation);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
     }
 
@@ -188,34 +183,24 @@ public class SoftenerChargeActivity extends Activity {
         final boolean isChargingDone = chargeSettings.isChargingDone();
         setChargeChoice(isChargingDone);
 
-        final TimePicker chargeStartTime = (TimePicker)
-                findViewById(R.id.charge_start_time_value);
+        final TimePicker chargeStartTime = findViewById(R.id.charge_start_time_value);
         setTimePicker(chargeSettings.getStartTime(), chargeStartTime);
 
-        final TimePicker chargeEndTime = (TimePicker)
-                findViewById(R.id.charge_end_time_value);
+        final TimePicker chargeEndTime = findViewById(R.id.charge_end_time_value);
         setTimePicker(chargeSettings.getEndTime(), chargeEndTime);
 
-        final Spinner hardnessCountSelector = (Spinner)
-                findViewById(R.id.hardness_count);
+        final Spinner hardnessCountSelector = findViewById(R.id.hardness_count);
         // HardnessCountListener uses the spinner position as the count, so the item at position k
         // must read k.
         hardnessCountSelector.setSelection(chargeSettings.getHardnessCount());
 
-        hardnessFields[0] = (EditText)
-                findViewById(R.id.hardness_value_1);
-        hardnessFields[1] = (EditText)
-                findViewById(R.id.hardness_value_2);
-        hardnessFields[2] = (EditText)
-                findViewById(R.id.hardness_value_3);
-        hardnessFields[3] = (EditText)
-                findViewById(R.id.hardness_value_4);
-        hardnessFields[4] = (EditText)
-                findViewById(R.id.hardness_value_5);
-        hardnessFields[5] = (EditText)
-                findViewById(R.id.hardness_value_6);
-        hardnessFields[6] = (EditText)
-                findViewById(R.id.hardness_value_7);
+        hardnessFields[0] = findViewById(R.id.hardness_value_1);
+        hardnessFields[1] = findViewById(R.id.hardness_value_2);
+        hardnessFields[2] = findViewById(R.id.hardness_value_3);
+        hardnessFields[3] = findViewById(R.id.hardness_value_4);
+        hardnessFields[4] = findViewById(R.id.hardness_value_5);
+        hardnessFields[5] = findViewById(R.id.hardness_value_6);
+        hardnessFields[6] = findViewById(R.id.hardness_value_7);
         // The listener is attached after setSelection, so it is called directly to show the stored
         // number of fields now. Parent and view are unused, so null is passed. hardnessFields must
         // already be filled.
@@ -240,18 +225,14 @@ public class SoftenerChargeActivity extends Activity {
      * the pickers only in that case.
      */
     private void setChargeChoice(final boolean isChargingDone) {
-        final RadioButton yesChoice = (RadioButton)
-                findViewById(R.id.yesRadioButton);
+        final RadioButton yesChoice = findViewById(R.id.yesRadioButton);
         yesChoice.setChecked(isChargingDone);
-        final RadioButton noChoice = (RadioButton)
-                findViewById(R.id.noRadioButton);
+        final RadioButton noChoice = findViewById(R.id.noRadioButton);
         noChoice.setChecked(!isChargingDone);
-        final TableRow chargeStartTime = (TableRow)
-                findViewById(R.id.charge_start_time);
+        final TableRow chargeStartTime = findViewById(R.id.charge_start_time);
         chargeStartTime.setVisibility(isChargingDone
                 ? View.VISIBLE : View.GONE);
-        final TableRow chargeEndTime = (TableRow)
-                findViewById(R.id.charge_end_time);
+        final TableRow chargeEndTime = findViewById(R.id.charge_end_time);
         chargeEndTime.setVisibility(isChargingDone
                 ? View.VISIBLE : View.GONE);
     }
