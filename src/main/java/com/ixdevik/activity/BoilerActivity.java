@@ -118,7 +118,7 @@ public class BoilerActivity extends Activity {
 
         Spinner phValue = boilerActivity.findViewById(R.id.ph_value);
         boilerActivity.preferences.editor.putFloat(BoilerKey.PH.toString(),
-                new BigDecimal(Float.valueOf(phValue.getSelectedItem().toString()).floatValue()).floatValue()
+                Float.valueOf(phValue.getSelectedItem().toString())
         );
 
         EditText tdsValue = boilerActivity.findViewById(R.id.tds_value);

@@ -36,12 +36,12 @@ public class FeedwaterActivity extends Activity {
             hardness = InputParser.parseIntOrZero(hardnessField.getText().toString());
             preferences.editor.putInt(FeedwaterPreferences.FeedwaterKey.HARDNESS.toString(), hardness);
         }
-        final BigDecimal pH;
+        final float pH;
         {
             final Spinner pHSpinner = findViewById(R.id.ph_value);
             final String pHString = pHSpinner.getSelectedItem().toString();
-            pH = new BigDecimal(Float.valueOf(pHString));
-            preferences.editor.putFloat(FeedwaterPreferences.FeedwaterKey.PH.toString(), pH.floatValue());
+            pH = Float.valueOf(pHString);
+            preferences.editor.putFloat(FeedwaterPreferences.FeedwaterKey.PH.toString(), pH);
         }
         final int temperature;
         {
