@@ -239,14 +239,11 @@ public class AddEmployeeActivity extends Activity {
     }
 
     /**
-     * A raw Comparator that casts both arguments to String, so it is only usable on sets of
-     * strings.
+     * Orders names ignoring case.
      */
-    final class NameComparator implements Comparator {
+    final class NameComparator implements Comparator<String> {
         @Override
-        public int compare(Object object1, Object object2) {
-            String o1 = (String) object1;
-            String o2 = (String) object2;
+        public int compare(String o1, String o2) {
             return o1.compareToIgnoreCase(o2);
         }
     }
