@@ -72,12 +72,12 @@ public class AddEmployeeActivity extends Activity {
                                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogue, int id) {
                                         String name = userInputDialogEditText.getText().toString();
-                                        SQLiteDatabase loginDatabase = database.getWritableDatabase();
+                                        SQLiteDatabase writableDatabase = database.getWritableDatabase();
                                         ContentValues addRecord = new ContentValues();
                                         addRecord.put("Name", name);
                                         // insert returns -1 on failure. In that case the dialog
                                         // only closes and no message is shown.
-                                        long adding = loginDatabase.insert("Worker", null, addRecord);
+                                        long adding = writableDatabase.insert("Worker", null, addRecord);
                                         if(adding == -1){
                                             dialogue.cancel();
                                         } else{
