@@ -28,8 +28,7 @@ public final class SoftenerChargePreferences {
 		// Writes keys HARDNESS_VALUE_0, HARDNESS_VALUE_1 and so on. Call beginEdit first and
 		// applyEdits after. HARDNESS_COUNT is not updated here. Slots beyond the array keep their
 		// old values.
-		int i= 0;
-		for(i=0;i<hardness.length;i++) {
+		for(int i=0;i<hardness.length;i++) {
 			editor.putInt(SoftenerChargeKey.HARDNESS_VALUE.toString()+"_"+i, hardness[i]);
 		}
 	}
@@ -55,8 +54,7 @@ public final class SoftenerChargePreferences {
 		// Always reads exactly seven slots, whatever HARDNESS_COUNT says. Missing slots read as 0,
 		// and slots from index 7 up are ignored.
 		int[] hardness = new int[7];
-		int i=0;
-		for(i=0;i<7;i++) {
+		for(int i=0;i<7;i++) {
 			hardness[i] = preferences.getInt(SoftenerChargeKey.HARDNESS_VALUE.toString()+"_"+i, 0);
 		}
 		return hardness;
